@@ -143,9 +143,9 @@ class DetectActivity : AppCompatActivity() {
     }
     private fun rateUs(){
         try {
-            browse("market://details?id=" + packageName.toString())
+            browse("market://details?id=" + packageName)
         } catch (e: ActivityNotFoundException) {
-            browse("https://play.google.com/store/apps/details?id=" + packageName.toString())
+            browse("https://play.google.com/store/apps/details?id=" + packageName)
         }
 
         val prefs=prefs!!

@@ -2,7 +2,6 @@ package com.cytelor.UniversalRemoteControl
 
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 
@@ -23,7 +22,7 @@ class DeviceTypeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_type)
         // list item view, and list content + Spinner(arraylist)
-        val spinner = findViewById<View>(R.id.type) as Spinner
+        val spinner = findViewById<Spinner>(R.id.type)
         // Create an ArrayAdapter using the string array and a default spinner layout
 
         val adapter =ArrayAdapter.createFromResource(this,
