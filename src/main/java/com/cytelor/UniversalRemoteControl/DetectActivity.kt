@@ -30,7 +30,7 @@ class DetectActivity : AppCompatActivity() {
     private var LED_NOTIFICATION_ID: Int = 0
     var prefs: SharedPreferences? = null
 
-    var i =1;
+    var attempt =1;
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detect)
@@ -72,10 +72,10 @@ class DetectActivity : AppCompatActivity() {
             txt1.visibility=View.VISIBLE
             yesnobtn.visibility=View.VISIBLE
             detectbtn.setEnabled(false)
-            // i starts at 1 and only No raises it, so an ad appears on attempts 5, 10, 15 and so
-            // on; StartApp covers a not-yet-loaded interstitial.
-            if (mInterstitialAd.isLoaded && i%5==0) mInterstitialAd.show()
-            else if (i%5==0) StartAppAd.showAd(this);
+            // attempt starts at 1 and only No raises it, so an ad appears on attempts 5, 10, 15 and
+            // so on; StartApp covers a not-yet-loaded interstitial.
+            if (mInterstitialAd.isLoaded && attempt%5==0) mInterstitialAd.show()
+            else if (attempt%5==0) StartAppAd.showAd(this);
         }
         // Yes opens the Remote activity, with or without an ad
         yesbtn.setOnClickListener{
@@ -89,10 +89,10 @@ class DetectActivity : AppCompatActivity() {
         }
 
         nobtn.setOnClickListener{
-            i++;
+            attempt++;
             txt1.visibility=View.GONE
             yesnobtn.visibility=View.GONE
-            detectbtn.text = "Button "+i;
+            detectbtn.text = "Button "+attempt;
             detectbtn.setEnabled(true)
 
         }
